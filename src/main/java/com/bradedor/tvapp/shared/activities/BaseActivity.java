@@ -1,0 +1,68 @@
+package com.bradedor.tvapp.shared.activities;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
+
+public class BaseActivity extends AppCompatActivity {
+
+    protected AlertDialog alertDialog;
+    protected ProgressDialog progressDialog;
+
+    protected void dismissProgress() {
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+            this.progressDialog = null;
+        }
+    }
+
+    protected void showProgress(final String s, final String s2, final boolean cancelable) {
+        this.dismissProgress();
+        this.runOnUiThread(new Runnable() {
+            public void run() {
+                progressDialog = new ProgressDialog(BaseActivity.this);
+                progressDialog.setTitle(s);
+                progressDialog.setMessage(s2);
+                progressDialog.setCancelable(cancelable);
+                progressDialog.show();
+            }
+        });
+    }
+
+    protected void showToast(String s) {
+        this.runOnUiThread(() -> Toast.makeText(BaseActivity.this ,s , Toast.LENGTH_LONG).show());
+    }
+
+    protected void startActivityClearTask(Class<?> clazz) {
+        if (clazz != null) {
+            final Intent intent = new Intent(this, clazz);
+            // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
+            intent.addFlags(603979776);
+            this.startActivity(intent);
+        }
+    }
+
+
+    protected void showAlert(final String title, final String message) {
+        this.runOnUiThread(new Runnable() {
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
+                builder.setTitle(title);
+                builder.setMessage(message).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialogInterface, final int n) {
+                    }
+                });
+                final BaseActivity activity = BaseActivity.this;
+                activity.alertDialog = builder.create();
+                BaseActivity.this.alertDialog.show();
+            }
+        });
+    }
+
+    protected void showLoading2(String s) {
+        this.runOnUiThread(() -> BaseActivity.this.showProgress(null , s ,false));
+    }
+}

@@ -1,0 +1,11 @@
+package com.bradedor.tvapp.shared.listeners;
+
+public interface CastStateListener {
+    void onConnected();
+
+    void onConnecting();
+
+    void onDisconnected();
+
+    void onConnectionFailed();
+}

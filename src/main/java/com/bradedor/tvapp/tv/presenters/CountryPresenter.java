@@ -1,0 +1,98 @@
+package com.bradedor.tvapp.tv.presenters;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.PinkiePie;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.bradedor.tvapp.R;
+import com.bradedor.tvapp.shared.api.ErrorMessages;
+import com.bradedor.tvapp.shared.api.StreamConfigLoader;
+import com.bradedor.tvapp.shared.model.Country;
+import com.bradedor.tvapp.shared.util.AppUtils;
+import com.bradedor.tvapp.tv.views.contract.CountryView;
+import com.bradedor.tvapp.tv.views.TvListActivity;
+
+import d.b_2;
+import d.d_2;
+import d.l;
+
+import java.util.List;
+
+public class CountryPresenter {
+
+    private CountryView view;
+    private List<Country> countries;
+
+    public CountryPresenter(CountryView view) {
+        this.view = view;
+    }
+
+    public void detachView() {
+        if (view!=null)
+            view = null;
+    }
+
+    public void loadBanner(final AdView adView) {
+
+        String testDevice = "68A74FDE5E42FD7FACF2FAE408B7D9CB";
+
+        new AdRequest.Builder().addTestDevice(testDevice).build();
+        adView.setAdListener(new AdListener(){
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                adView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                adView.setVisibility(View.GONE);
+            }
+
+        });
+        PinkiePie.DianePie();
+    }
+
+    public void openCountry(Country country) {
+        if (view !=null) {
+            Intent intent = new Intent(view.getActivity(), TvListActivity.class);
+            intent.putExtra("category_media_title", country.getName());
+            intent.putExtra("category_media_category_id",country.getCategoryId());
+            view.getActivity().startActivity(intent);
+        }
+    }
+
+    public void loadCountries() {
+        if (view==null)
+            return;
+        if (!AppUtils.isNetworkConnected()) {
+            view.showError(view.getActivity().getResources().getString(R.string.no_internet),
+                    view.getActivity().getResources().getString(R.string.no_network_connection));
+            return;
+        }
+        view.showLoading(view.getActivity().getResources().getString(R.string.loading));
+        StreamConfigLoader.loadStreamConfig().listCountries(2).a(new d_2<List<Country>>() {
+            @Override
+            public void a(b_2<List<Country>> call, l<List<Country>> response) {
+                view.hideLoading();
+                if (response.b()) {
+                    countries = response.c();
+                    view.showCountries(countries);
+                } else
+                    view.showError(view.getActivity().getResources().getString(R.string.error),
+                        ErrorMessages.errorMessageFor(response));
+            }
+
+            @Override
+            public void a(b_2<List<Country>> call, Throwable t) {
+                view.hideLoading();
+                view.showError(view.getActivity().getResources().getString(R.string.error), t.toString());
+            }
+        });
+    }
+
+}

@@ -1,0 +1,138 @@
+package com.bradedor.tvapp.tv.presenters;
+
+import com.bradedor.tvapp.MiTeleApp;
+import com.bradedor.tvapp.R;
+import com.bradedor.tvapp.shared.api.StreamConfigLoader;
+import com.bradedor.tvapp.shared.model.TvChannel;
+import com.bradedor.tvapp.shared.util.AppSession;
+import com.bradedor.tvapp.shared.util.AppUtils;
+import com.bradedor.tvapp.tv.views.contract.PlayerView;
+import com.bradedor.tvapp.tv.exoplayer.views.PlayerFragment;
+import com.bradedor.tvapp.tv.views.TvPlayerActivity;
+
+import d.b_2;
+import d.d_2;
+import d.l;
+
+import java.util.List;
+
+public class PlayerPresenter {
+
+    private PlayerView view;
+    private PlayerFragment player;
+
+    public PlayerPresenter(PlayerView view) {
+        this.view = view;
+        if (player == null)
+            player = new PlayerFragment();
+        attachPlayerFragment();
+        player.setControlListener((TvPlayerActivity) view.getActivity());
+        refresh();
+    }
+
+    private void refresh() {
+        updateOptionalSection();
+        loadSimilar();
+    }
+
+    private void updateOptionalSection() {
+        if (view!=null)
+            if ((AppSession.getSavedTv()!=null) &&
+                    AppSession.getSavedTv().getOptMedia().size()>=1) {
+                view.setOptionalSectionVisible(true);
+                view.showOptionalTvs(AppSession.getSavedTv().getOptMedia());
+            }
+            else view.setOptionalSectionVisible(false);
+    }
+
+    private void startPlayback() {
+        if (player!=null)
+            player.onActivityCreated(null);
+    }
+
+    private void loadSimilar() {
+        if (view!=null)
+            StreamConfigLoader.loadStreamConfig().similarClubs(
+                    AppSession.getSavedTv().getCategoryId()).a(
+                    new d_2<List<TvChannel>>() {
+                @Override
+                public void a(b_2<List<TvChannel>> call, l<List<TvChannel>> response) {
+                    if (response.b())
+                        view.showSimilar(response.c());
+                }
+
+                @Override
+                public void a(b_2<List<TvChannel>> call, Throwable t) { }
+            });
+    }
+
+    public void reload() {
+        if (view==null)
+            return;
+        if (!AppUtils.isNetworkConnected()) {
+            view.showError2(view.getActivity().getResources().getString(R.string.no_network_connection));
+            return;
+        }
+        refresh();
+        startPlayback();
+    }
+
+    public void setControlsLocked(boolean locked) {
+        if (view!=null) {
+            view.setControlsVisible(locked);
+            player.restoreRequested = !locked;
+        }
+    }
+
+    public void onStart() {
+        if (view!=null) {
+            if (!AppUtils.isNetworkConnected()) {
+                view.showError2(view.getActivity().getResources().getString(R.string.no_network_connection));
+                return;
+            }
+            startPlayback();
+        }
+    }
+
+    public void onStop() {
+        if (player!=null) {
+            MiTeleApp.getInstance().setPlaybackState(MiTeleApp.PlaybackState.Stopped);
+            player.setPlayWhenReadyIfStopped(false);
+        }
+    }
+
+    public void release() {
+        if (player!=null) {
+            player.setControlListener(null);
+            player = null;
+        }
+        if (view!=null)
+            view = null;
+    }
+
+    public void onFinish() {
+        if (view!=null)
+            view.resetPlayer();
+    }
+
+    public void attachPlayerFragment() {
+        if (view!=null)
+            view.getActivity().getSupportFragmentManager().beginTransaction().
+                replace(R.id.tv_player_fragment_holder, player).commit();
+    }
+
+    public void pausePlayer() {
+        if (player!=null)
+            player.onContentButtonClick(false);
+    }
+
+    public void resumePlayer() {
+        if (player!=null)
+            if (MiTeleApp.getInstance().getPlaybackState()==MiTeleApp.PlaybackState.Error)
+                player.onActivityCreated(null);
+            else
+                player.setPlayWhenReadyIfStopped(true);
+    }
+
+
+}
