@@ -65,4 +65,20 @@ public class BaseActivity extends AppCompatActivity {
     protected void showLoading2(String s) {
         this.runOnUiThread(() -> BaseActivity.this.showProgress(null , s ,false));
     }
+
+    public AppCompatActivity getActivity() {
+        return this;
+    }
+
+    public void showLoading(String text) {
+        showLoading2(text);
+    }
+
+    public void showError(String title, String text) {
+        showAlert(title, text);
+    }
+
+    public void hideLoading() {
+        dismissProgress();
+    }
 }

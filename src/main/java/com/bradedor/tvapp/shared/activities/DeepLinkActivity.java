@@ -12,9 +12,9 @@ import com.bradedor.tvapp.shared.model.TvChannel;
 import com.bradedor.tvapp.shared.util.AppSession;
 import com.bradedor.tvapp.tv.views.TvPlayerActivity;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class DeepLinkActivity extends AppCompatActivity {
 
@@ -30,14 +30,14 @@ public class DeepLinkActivity extends AppCompatActivity {
     }
 
     private void openTvPlayer(int id) {
-        StreamConfigLoader.loadStreamConfig().getTvChannel(id).a(new d_2<TvChannel>() {
-            public void a(final b_2<TvChannel> call, final Throwable t) {
+        StreamConfigLoader.loadStreamConfig().getTvChannel(id).enqueue(new Callback<TvChannel>() {
+            public void onFailure(final Call<TvChannel> call, final Throwable t) {
                 DeepLinkActivity.this.openHome();
             }
 
-            public void a(final b_2<TvChannel> call, final l<TvChannel> response) {
-                if (response.b()) {
-                    final TvChannel tvChannel = response.c();
+            public void onResponse(final Call<TvChannel> call, final Response<TvChannel> response) {
+                if (response.isSuccessful()) {
+                    final TvChannel tvChannel = response.body();
                     final Intent intent = new Intent(DeepLinkActivity.this, MainActivity.class);
                     final Intent intent2 = new Intent(DeepLinkActivity.this, TvPlayerActivity.class);
                     AppSession.saveTv(tvChannel);

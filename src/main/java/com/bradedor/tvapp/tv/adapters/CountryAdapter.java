@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bradedor.tvapp.R;
 import com.bradedor.tvapp.shared.model.Country;
 import com.bradedor.tvapp.shared.util.AppSession;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -47,8 +47,8 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (countries.get(position) != null) {
             countryViewHolder.name.setText(countries.get(position).getName());
-            t.b().a(AppSession.flagUrl(countries.get(position).getLogoImage()))
-                    .b(R.mipmap.image_error).a(countryViewHolder.flag);
+            Picasso.get().load(AppSession.flagUrl(countries.get(position).getLogoImage()))
+                    .error(R.mipmap.image_error).into(countryViewHolder.flag);
         }
         countryViewHolder.cellHolder.setOnClickListener(new View.OnClickListener() {
             @Override

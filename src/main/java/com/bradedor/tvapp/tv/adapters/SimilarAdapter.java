@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.bradedor.tvapp.R;
 import com.bradedor.tvapp.shared.model.TvChannel;
 import com.bradedor.tvapp.shared.util.AppSession;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -45,10 +45,10 @@ public class SimilarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         SimilarViewHolder similarViewHolder = (SimilarViewHolder) holder;
 
         if (similar.get(position) != null) {
-            t.b().a(AppSession.smallImageUrl(similar.get(position).getLogoImage()))
-                    .a(R.mipmap.image_error)
-                    .b(R.mipmap.image_error)
-                    .a(similarViewHolder.image);
+            Picasso.get().load(AppSession.smallImageUrl(similar.get(position).getLogoImage()))
+                    .placeholder(R.mipmap.image_error)
+                    .error(R.mipmap.image_error)
+                    .into(similarViewHolder.image);
         }
 
         similarViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bradedor.tvapp.R;
 import com.bradedor.tvapp.shared.model.TvChannel;
 import com.bradedor.tvapp.shared.util.AppSession;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -49,9 +49,9 @@ public class TvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (tvs.get(position) != null) {
             tvViewHolder.title.setText(tvs.get(position).getName());
-            t.b().a(AppSession.smallImageUrl(tvs.get(position).getLogoImage()))
-                    .b(R.mipmap.image_error)
-                    .a(tvViewHolder.image);
+            Picasso.get().load(AppSession.smallImageUrl(tvs.get(position).getLogoImage()))
+                    .error(R.mipmap.image_error)
+                    .into(tvViewHolder.image);
         }
         tvViewHolder.cellHolder.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,9 +15,9 @@ import com.bradedor.tvapp.shared.util.AppUtils;
 import com.bradedor.tvapp.tv.views.contract.CountryView;
 import com.bradedor.tvapp.tv.views.TvListActivity;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -75,12 +75,12 @@ public class CountryPresenter {
             return;
         }
         view.showLoading(view.getActivity().getResources().getString(R.string.loading));
-        StreamConfigLoader.loadStreamConfig().listCountries(2).a(new d_2<List<Country>>() {
+        StreamConfigLoader.loadStreamConfig().listCountries(2).enqueue(new Callback<List<Country>>() {
             @Override
-            public void a(b_2<List<Country>> call, l<List<Country>> response) {
+            public void onResponse(Call<List<Country>> call, Response<List<Country>> response) {
                 view.hideLoading();
-                if (response.b()) {
-                    countries = response.c();
+                if (response.isSuccessful()) {
+                    countries = response.body();
                     view.showCountries(countries);
                 } else
                     view.showError(view.getActivity().getResources().getString(R.string.error),
@@ -88,7 +88,7 @@ public class CountryPresenter {
             }
 
             @Override
-            public void a(b_2<List<Country>> call, Throwable t) {
+            public void onFailure(Call<List<Country>> call, Throwable t) {
                 view.hideLoading();
                 view.showError(view.getActivity().getResources().getString(R.string.error), t.toString());
             }

@@ -10,9 +10,9 @@ import com.bradedor.tvapp.tv.views.contract.PlayerView;
 import com.bradedor.tvapp.tv.exoplayer.views.PlayerFragment;
 import com.bradedor.tvapp.tv.views.TvPlayerActivity;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -53,16 +53,16 @@ public class PlayerPresenter {
     private void loadSimilar() {
         if (view!=null)
             StreamConfigLoader.loadStreamConfig().similarClubs(
-                    AppSession.getSavedTv().getCategoryId()).a(
-                    new d_2<List<TvChannel>>() {
+                    AppSession.getSavedTv().getCategoryId()).enqueue(
+                    new Callback<List<TvChannel>>() {
                 @Override
-                public void a(b_2<List<TvChannel>> call, l<List<TvChannel>> response) {
-                    if (response.b())
-                        view.showSimilar(response.c());
+                public void onResponse(Call<List<TvChannel>> call, Response<List<TvChannel>> response) {
+                    if (response.isSuccessful())
+                        view.showSimilar(response.body());
                 }
 
                 @Override
-                public void a(b_2<List<TvChannel>> call, Throwable t) { }
+                public void onFailure(Call<List<TvChannel>> call, Throwable t) { }
             });
     }
 
@@ -123,7 +123,7 @@ public class PlayerPresenter {
 
     public void pausePlayer() {
         if (player!=null)
-            player.onContentButtonClick(false);
+            player.setPlayWhenReady(false);
     }
 
     public void resumePlayer() {

@@ -25,9 +25,9 @@ import com.bradedor.tvapp.tv.views.contract.TvView;
 import com.bradedor.tvapp.tv.model.Channel;
 import com.bradedor.tvapp.tv.views.AdActivity;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -69,12 +69,12 @@ public class TvPresenter {
             return;
         }
         view.showLoading(view.getActivity().getResources().getString(R.string.loading));
-        StreamConfigLoader.loadStreamConfig().listChannels(page, 3, AppUtils.getMinApiLevel()).a(new d_2<List<TvChannel>>() {
+        StreamConfigLoader.loadStreamConfig().listChannels(page, 3, AppUtils.getMinApiLevel()).enqueue(new Callback<List<TvChannel>>() {
             @Override
-            public void a(b_2<List<TvChannel>> call, l<List<TvChannel>> response) {
+            public void onResponse(Call<List<TvChannel>> call, Response<List<TvChannel>> response) {
                 view.hideLoading();
-                if (response.b()) {
-                    tvs = response.c();
+                if (response.isSuccessful()) {
+                    tvs = response.body();
                     view.showTvs(tvs);
                 } else
                     view.showError(view.getActivity().getResources().getString(R.string.error),
@@ -82,7 +82,7 @@ public class TvPresenter {
             }
 
             @Override
-            public void a(b_2<List<TvChannel>> call, Throwable t) {
+            public void onFailure(Call<List<TvChannel>> call, Throwable t) {
                 view.hideLoading();
                 view.showError(view.getActivity().getResources().getString(R.string.error), t.toString());
             }

@@ -389,7 +389,7 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
 
         castCoverView.setVisibility(View.VISIBLE);
 
-        Picasso.get().load(AppSession.smallImageUrl(AppSession.getSavedTv().getImage())).a(R.mipmap.image_error).b(R.mipmap.image_error).into(castImageView);
+        Picasso.get().load(AppSession.smallImageUrl(AppSession.getSavedTv().getImage())).placeholder(R.mipmap.image_error).error(R.mipmap.image_error).into(castImageView);
     }
 
     /**

@@ -11,12 +11,11 @@ import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.offline.FilteringManifestParser;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -92,9 +91,9 @@ public class VideoPlayerView extends FrameLayout {
                                         null))
                         .createMediaSource(uri);
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(dataSourceFactory).setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory(null)).createMediaSource(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).setPlaylistParserFactory(new DefaultHlsPlaylistParserFactory()).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(dataSourceFactory)
+                return new ProgressiveMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -156,7 +155,7 @@ public class VideoPlayerView extends FrameLayout {
         AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
-        player = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector);
+        player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).build();
 
         //Listeners
         player.addListener(new PlayerEventListener());
@@ -273,7 +272,7 @@ public class VideoPlayerView extends FrameLayout {
                     // Special case for decoder initialization failures.
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                             (MediaCodecRenderer.DecoderInitializationException) cause;
-                    if (decoderInitializationException.decoderName == null) {
+                    if ((decoderInitializationException.codecInfo == null ? null : decoderInitializationException.codecInfo.name) == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecRenderer.DecoderInitializationException
                                 && videoPlayerListener != null) {
                             videoPlayerListener.showError("No se pudo encontrar los decodificadores de video en este dispositivo");

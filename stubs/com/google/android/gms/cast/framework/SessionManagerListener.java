@@ -1,0 +1,16 @@
+package com.google.android.gms.cast.framework;
+
+/**
+ * Stand-in for Google Cast's session callbacks (no usable Cast library is served).
+ */
+public interface SessionManagerListener<T> {
+    void onSessionStarting(T session);
+    void onSessionStarted(T session, String sessionId);
+    void onSessionStartFailed(T session, int error);
+    void onSessionResuming(T session, String sessionId);
+    void onSessionResumed(T session, boolean wasSuspended);
+    void onSessionResumeFailed(T session, int error);
+    void onSessionSuspended(T session, int reason);
+    void onSessionEnding(T session);
+    void onSessionEnded(T session, int error);
+}
