@@ -1,9 +1,13 @@
 package com.bradedor.tvapp;
 
+import android.Manifest;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -16,8 +20,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the stub API server from stubs/ on the port of the app's api_url setting, and creates the
- * manifest's content provider, as Android does at the app's start and Robolectric does not.
+ * Runs the stub API server from stubs/ on the port of the app's api_url setting. Does what
+ * Android does at install and start and Robolectric does not: grants the manifest's permissions
+ * and creates its content provider. Analytics runs dry: hits are logged, not sent.
  */
 public class StubServerRule extends ExternalResource {
 
@@ -35,6 +40,9 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).setDryRun(true);
         Robolectric.setupContentProvider(PicassoProvider.class);
         server = StubApiServer.start(new File(dataFile), PORT);
     }
