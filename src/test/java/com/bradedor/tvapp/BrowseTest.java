@@ -13,6 +13,8 @@ import com.bradedor.tvapp.tv.views.AdActivity;
 import com.bradedor.tvapp.tv.views.TvListActivity;
 import com.bradedor.tvapp.tv.views.TvPlayerActivity;
 
+import java.io.IOException;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import static com.bradedor.tvapp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +62,8 @@ public class BrowseTest {
         assertEquals("Chile", list.getTitle());
         // Mega needs API 99 and is not listed
         RecyclerView channels = listed(list, 2);
+        // the shipped remote config allows the app: no block screen
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("TVN", ((TextView) channels.getChildAt(1).findViewById(R.id.tv_title_name)).getText());
 
         channels.getChildAt(0).findViewById(R.id.tv_cell_holder).performClick();
@@ -93,19 +98,12 @@ public class BrowseTest {
     }
 
     @Test
-    public void failureShowsException() {
+    public void failureShowsException() throws IOException {
         server.after();
-        try {
-            Robolectric.buildActivity(MainActivity.class).setup();
-            waitFor("alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            assertTrue(alertText(), alertText().startsWith("Error: java.net.ConnectException"));
-        } finally {
-            try {
-                server.before();
-            } catch (Throwable t) {
-                throw new RuntimeException(t);
-            }
-        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(alertText(), alertText().startsWith("Error: java.net.ConnectException"));
+        server.before();
     }
 
     @Test
