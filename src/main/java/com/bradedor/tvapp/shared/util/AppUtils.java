@@ -12,7 +12,15 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public class AppUtils {
+
+    private static final OkHttpClient httpClient = new OkHttpClient();
 
     public static boolean isNetworkConnected() {
         ConnectivityManager manager = (ConnectivityManager) MiTeleApp.getAppContext()
@@ -63,5 +71,14 @@ public class AppUtils {
     public static HttpDataSource.Factory createHttpDataSourceFactory() {
         return new DefaultHttpDataSource.Factory()
                 .setUserAgent(Util.getUserAgent(MiTeleApp.getAppContext(), "tvapp"));
+    }
+
+    /**
+     * The body of a GET of url, or null when the server answers with an error.
+     */
+    public static String httpGet(String url) throws IOException {
+        try (Response response = httpClient.newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.isSuccessful() && response.body() != null ? response.body().string() : null;
+        }
     }
 }

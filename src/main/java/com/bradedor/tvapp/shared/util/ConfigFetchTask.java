@@ -8,10 +8,6 @@ import com.bradedor.tvapp.shared.activities.BlockAppActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /**
  * Reads the app's remote config. When it says the app is disabled, the block screen opens with
  * the config's message, button title and download address; otherwise, and on a failure, nothing
@@ -27,9 +23,10 @@ public class ConfigFetchTask extends AsyncTask<Void, Void, JsonObject> {
 
     @Override
     protected JsonObject doInBackground(Void... voids) {
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            if (response.isSuccessful() && response.body() != null)
-                return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        try {
+            String config = AppUtils.httpGet(url);
+            if (config != null)
+                return JsonParser.parseString(config).getAsJsonObject();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,10 +6,6 @@ import android.os.AsyncTask;
 import com.bradedor.tvapp.shared.model.Settings;
 import com.bradedor.tvapp.tv.model.Channel;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /**
  * Asks the server for a token for the current stream, then makes the token-bearing address the
  * current stream, played by ExoPlayer (type 0), and tells the listener on the UI thread.
@@ -31,9 +27,10 @@ public class TokenFetcher extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... voids) {
         String stream = settings.getStreamUrl();
         String url = AppSession.apiUrl() + "token?stream=" + Uri.encode(stream);
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            if (response.isSuccessful() && response.body() != null)
-                return Uri.parse(stream).buildUpon().appendQueryParameter("token", response.body().string().trim()).toString();
+        try {
+            String token = AppUtils.httpGet(url);
+            if (token != null)
+                return Uri.parse(stream).buildUpon().appendQueryParameter("token", token.trim()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
