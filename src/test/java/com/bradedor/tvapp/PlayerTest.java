@@ -60,11 +60,15 @@ public class PlayerTest {
         return ((ViewGroup) activity.findViewById(R.id.fragment_video_container)).getChildAt(0);
     }
 
-    static void waitPlaying(Activity activity, String url) {
-        waitFor("playing " + url, () -> shown(activity) instanceof VideoPlayerView
+    static boolean playing(Activity activity, String url) {
+        return shown(activity) instanceof VideoPlayerView
                 && ((VideoPlayerView) shown(activity)).player.getPlaybackState() == Player.STATE_READY
                 && ((VideoPlayerView) shown(activity)).player.getCurrentMediaItem().playbackProperties.uri.toString().equals(url)
-                && MiTeleApp.getInstance().getPlaybackState() == MiTeleApp.PlaybackState.Playing);
+                && MiTeleApp.getInstance().getPlaybackState() == MiTeleApp.PlaybackState.Playing;
+    }
+
+    static void waitPlaying(Activity activity, String url) {
+        waitFor("playing " + url, () -> playing(activity, url));
     }
 
     static RecyclerView rows(Activity activity, int id, int count) {
@@ -120,10 +124,10 @@ public class PlayerTest {
     @Test
     public void tokenStreamPlaysWithTheServersToken() throws IOException {
         TvPlayerActivity activity = play(4, 0).get();
-        waitFor("token", () -> MiTeleApp.getInstance().getSettings().getStreamUrl().contains("token="));
+        // the fragment's start and the presenter's onStart each fetch a token: the last one is current
+        waitFor("token stream playing", () -> playing(activity, MiTeleApp.getInstance().getSettings().getStreamUrl()));
         String url = MiTeleApp.getInstance().getSettings().getStreamUrl();
         assertTrue(url, url.startsWith("http://localhost:18089/live/clip.mp4?token="));
-        waitPlaying(activity, url);
         assertEquals("Televisa", ((TextView) activity.findViewById(R.id.tv_name_title)).getText());
     }
 
