@@ -9,6 +9,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.bradedor.tvapp.home.views.MainActivity;
+import com.bradedor.tvapp.shared.util.AppSession;
 import com.bradedor.tvapp.tv.views.AdActivity;
 import com.bradedor.tvapp.tv.views.TvListActivity;
 import com.bradedor.tvapp.tv.views.TvPlayerActivity;
@@ -95,6 +96,17 @@ public class BrowseTest {
         Robolectric.buildActivity(TvListActivity.class, open).setup();
         waitFor("alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Error: No existe la categoría 42", alertText());
+    }
+
+    @Test
+    public void screensClosedBeforeTheirListsArrive() throws IOException {
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        Robolectric.buildActivity(TvListActivity.class, new Intent().putExtra("category_media_category_id", 1)).create().destroy();
+        AppSession.saveTv(PlayerTest.channel(1));
+        Robolectric.buildActivity(TvPlayerActivity.class).create().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        // the answers come to the closed screens' presenters, and nothing fails
+        waitFor("the answers", () -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bradedor.tvapp.shared.listeners.CastStateListener;
+import com.bradedor.tvapp.shared.managers.CastManager;
 import com.bradedor.tvapp.tv.exoplayer.views.ExpandedControlsActivity;
 import com.bradedor.tvapp.tv.views.TvPlayerActivity;
 import com.google.android.gms.cast.MediaInfo;
@@ -17,6 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static com.bradedor.tvapp.PlayerTest.play;
 import static com.bradedor.tvapp.PlayerTest.tracked;
@@ -61,5 +68,13 @@ public class CastTest {
         assertNull(CastContext.getSharedInstance(activity).getSessionManager().getCurrentCastSession());
         assertEquals(View.GONE, activity.findViewById(R.id.video_cast_cover).getVisibility());
         waitPlaying(activity, stream);
+
+        // a session that starts is heard as connecting, then connected; one that ends, as disconnected
+        List<String> heard = new ArrayList<>();
+        CastManager.getInstance().setStateListener((CastStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CastStateListener.class}, (proxy, method, args) -> heard.add(method.getName())));
+        activity.findViewById(R.id.media_route_button).performClick();
+        activity.findViewById(R.id.media_route_button).performClick();
+        assertEquals(Arrays.asList("onConnecting", "onConnected", "onDisconnected"), heard.stream().distinct().collect(Collectors.toList()));
     }
 }

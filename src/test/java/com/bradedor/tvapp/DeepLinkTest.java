@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.bradedor.tvapp.BrowseTest.alertText;
 import static com.bradedor.tvapp.StubServerRule.waitFor;
@@ -63,6 +64,11 @@ public class DeepLinkTest {
         assertOpens(link, TvPlayerActivity.class, MainActivity.class);
         assertEquals("Azteca", AppSession.getSavedTv().getName());
         assertEquals("http://localhost:18089/media/hls/index.m3u8", MiTeleApp.getInstance().getSettings().getStreamUrl());
+
+        // a second link to the live screen is routed by its own path
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("bradedortv://app/webview?web_url=http%3A%2F%2Flocalhost%3A18089%2F"));
+        ReflectionHelpers.callInstanceMethod(link, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, web));
+        assertOpens(link, WebViewActivity.class, MainActivity.class);
     }
 
     @Test

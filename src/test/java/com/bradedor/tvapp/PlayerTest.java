@@ -35,6 +35,7 @@ import static android.os.Looper.getMainLooper;
 import static com.bradedor.tvapp.BrowseTest.alertText;
 import static com.bradedor.tvapp.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,13 @@ public class PlayerTest {
         ActivityController<TvPlayerActivity> controller = play(6, 0);
         TvPlayerActivity activity = controller.get();
         waitPlaying(activity, "http://localhost:18089/media/hls/index.m3u8");
+
+        // the screen paused pauses the stream; resumed, it plays again
+        controller.pause();
+        assertFalse(((VideoPlayerView) shown(activity)).player.getPlayWhenReady());
+        waitFor("paused", () -> MiTeleApp.getInstance().getPlaybackState() == MiTeleApp.PlaybackState.Stopped);
+        controller.resume();
+        waitFor("resumed", () -> MiTeleApp.getInstance().getPlaybackState() == MiTeleApp.PlaybackState.Playing);
 
         activity.findViewById(R.id.tv_stop_btn).performClick();
         waitFor("paused", () -> MiTeleApp.getInstance().getPlaybackState() == MiTeleApp.PlaybackState.Stopped);

@@ -90,10 +90,11 @@ public class DeepLinkActivity extends AppCompatActivity {
             case 0: {
                 this.value = this.getQueryParam("tv_id");
                 queryParam = this.value;
-                if (queryParam != null && queryParam.length() > 0) {
+                if (queryParam != null && queryParam.matches("\\d{1,9}")) {
                     this.openTvPlayer(Integer.parseInt(this.value));
                     return;
                 }
+                this.openHome();
                 break;
             }
             case 1: {
@@ -103,6 +104,7 @@ public class DeepLinkActivity extends AppCompatActivity {
                     this.openWebView(this.value);
                     return;
                 }
+                this.openHome();
                 break;
             }
         }
@@ -134,6 +136,8 @@ public class DeepLinkActivity extends AppCompatActivity {
 
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
+        this.setIntent(intent);
+        this.path = this.getPath2();
         this.routeDeepLink(this.path);
     }
 }

@@ -196,12 +196,12 @@ public class CastManager {
 
     private void handleStarting(CastSession session) {
         CastManager.getInstance().session = session;
-        if (stateListener != null) stateListener.onConnected();
+        if (stateListener != null) stateListener.onConnecting();
     }
 
     private void handleStarted(CastSession session, String s) {
         CastManager.getInstance().session = session;
-        if (stateListener != null) stateListener.onConnecting();
+        if (stateListener != null) stateListener.onConnected();
     }
 
     private void handleStartFailed(CastSession session, int i) {

@@ -57,7 +57,8 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     listener.onCountryClick(countries.get(position));
             }
         });
-        holder.itemView.requestFocus();
+        if (position == 0)
+            holder.itemView.requestFocus();
     }
 
     @Override

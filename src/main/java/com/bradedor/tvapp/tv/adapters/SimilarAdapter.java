@@ -63,7 +63,8 @@ public class SimilarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
         });
-        holder.itemView.requestFocus();
+        if (position == 0)
+            holder.itemView.requestFocus();
     }
 
     @Override

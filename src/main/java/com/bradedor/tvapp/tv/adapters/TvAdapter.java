@@ -70,7 +70,8 @@ public class TvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     listener.onTvMenuClick(view, tvs.get(position));
             }
         });
-        holder.itemView.requestFocus();
+        if (position == 0)
+            holder.itemView.requestFocus();
     }
 
     @Override

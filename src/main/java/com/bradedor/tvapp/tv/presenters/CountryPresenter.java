@@ -78,6 +78,8 @@ public class CountryPresenter {
         StreamConfigLoader.loadStreamConfig().listCountries(2).enqueue(new Callback<List<Country>>() {
             @Override
             public void onResponse(Call<List<Country>> call, Response<List<Country>> response) {
+                if (view==null)
+                    return;
                 view.hideLoading();
                 if (response.isSuccessful()) {
                     countries = response.body();
@@ -89,6 +91,8 @@ public class CountryPresenter {
 
             @Override
             public void onFailure(Call<List<Country>> call, Throwable t) {
+                if (view==null)
+                    return;
                 view.hideLoading();
                 view.showError(view.getActivity().getResources().getString(R.string.error), t.toString());
             }

@@ -57,7 +57,7 @@ public class PlayerPresenter {
                     new Callback<List<TvChannel>>() {
                 @Override
                 public void onResponse(Call<List<TvChannel>> call, Response<List<TvChannel>> response) {
-                    if (response.isSuccessful())
+                    if (view!=null && response.isSuccessful())
                         view.showSimilar(response.body());
                 }
 

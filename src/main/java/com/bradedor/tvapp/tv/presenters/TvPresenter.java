@@ -72,6 +72,8 @@ public class TvPresenter {
         StreamConfigLoader.loadStreamConfig().listChannels(page, 3, AppUtils.getMinApiLevel()).enqueue(new Callback<List<TvChannel>>() {
             @Override
             public void onResponse(Call<List<TvChannel>> call, Response<List<TvChannel>> response) {
+                if (view==null)
+                    return;
                 view.hideLoading();
                 if (response.isSuccessful()) {
                     tvs = response.body();
@@ -83,6 +85,8 @@ public class TvPresenter {
 
             @Override
             public void onFailure(Call<List<TvChannel>> call, Throwable t) {
+                if (view==null)
+                    return;
                 view.hideLoading();
                 view.showError(view.getActivity().getResources().getString(R.string.error), t.toString());
             }

@@ -69,9 +69,13 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
      * it is true.
      */
     private boolean controlsShown = false;
+    /**
+     * Set by onPause when it pauses a playing stream, so that onResume plays it again.
+     */
+    private boolean pausedWhilePlaying = false;
 
     /**
-     * Also called directly with a null bundle from onConnecting and onDisconnected, to reload the
+     * Also called directly with a null bundle from onConnected and onDisconnected, to reload the
      * stream for the new cast state.
      */
     @Override
@@ -266,7 +270,8 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
         super.onPause();
 
         if (videoPlayer != null) {
-            videoPlayer.setPlayWhenReady(true);
+            pausedWhilePlaying = videoPlayer.player != null && videoPlayer.player.getPlayWhenReady();
+            videoPlayer.setPlayWhenReady(false);
         }
 
         // The cast session listener is attached only between onResume and onPause.
@@ -277,6 +282,11 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
     public void onResume() {
 
         super.onResume();
+
+        if (pausedWhilePlaying) {
+            pausedWhilePlaying = false;
+            setPlayWhenReady(true);
+        }
 
         CastManager.getInstance().addSessionListener();
     }
@@ -339,7 +349,7 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
      **/
 
     @Override
-    public void onConnecting() {
+    public void onConnected() {
 
         // The cast cover goes up before the reload. With a connected cast session, the reload
         // sends the stream to the cast device instead of the local view.
@@ -353,7 +363,7 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
     }
 
     @Override
-    public void onConnected() {
+    public void onConnecting() {
 
         progressBar.setVisibility(View.VISIBLE);
 

@@ -145,7 +145,7 @@ public class VideoPlayerView extends FrameLayout {
 
     /**
      * Each new player starts with playWhenReady true. The surface is bound once the texture
-     * becomes available.
+     * becomes available, or at once when it already is.
      */
     public void initPlayer() {
 
@@ -160,6 +160,9 @@ public class VideoPlayerView extends FrameLayout {
         //Listeners
         player.addListener(new PlayerEventListener());
         textureView.setSurfaceTextureListener(new SurfaceTextureCallback());
+        if (textureView.isAvailable()) {
+            player.setVideoSurface(new Surface(textureView.getSurfaceTexture()));
+        }
     }
 
     /**
@@ -264,8 +267,7 @@ public class VideoPlayerView extends FrameLayout {
         @Override
         public void onPlayerError(ExoPlaybackException e) {
             // Renderer errors get decoder-specific messages, and all other errors get one generic
-            // offline message. A decoder error with no decoder name is reported only when its
-            // cause is another decoder init error.
+            // offline message.
             if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
@@ -273,8 +275,7 @@ public class VideoPlayerView extends FrameLayout {
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                             (MediaCodecRenderer.DecoderInitializationException) cause;
                     if ((decoderInitializationException.codecInfo == null ? null : decoderInitializationException.codecInfo.name) == null) {
-                        if (decoderInitializationException.getCause() instanceof MediaCodecRenderer.DecoderInitializationException
-                                && videoPlayerListener != null) {
+                        if (videoPlayerListener != null) {
                             videoPlayerListener.showError("No se pudo encontrar los decodificadores de video en este dispositivo");
                         }
                     } else if (decoderInitializationException.secureDecoderRequired) {
@@ -322,9 +323,12 @@ public class VideoPlayerView extends FrameLayout {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Returning false leaves the SurfaceTexture to this listener to release. TextureView
-            // does not release it.
-            return false;
+            // The player lets go of the surface, and returning true lets TextureView release the
+            // SurfaceTexture.
+            if (player != null) {
+                player.clearVideoSurface();
+            }
+            return true;
         }
 
         @Override
