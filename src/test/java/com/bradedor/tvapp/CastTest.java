@@ -70,6 +70,7 @@ public class CastTest {
         waitPlaying(activity, stream);
 
         // a session that starts is heard as connecting, then connected; one that ends, as disconnected
+        // (once for each player screen that earlier tests left open)
         List<String> heard = new ArrayList<>();
         CastManager.getInstance().setStateListener((CastStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{CastStateListener.class}, (proxy, method, args) -> heard.add(method.getName())));
