@@ -36,7 +36,7 @@ public class BaseActivity extends AppCompatActivity {
         this.runOnUiThread(() -> Toast.makeText(BaseActivity.this ,s , Toast.LENGTH_LONG).show());
     }
 
-    protected void startActivityClearTask(Class<?> clazz) {
+    protected void startActivityClearTop(Class<?> clazz) {
         if (clazz != null) {
             final Intent intent = new Intent(this, clazz);
             // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
@@ -62,8 +62,8 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    protected void showLoading2(String s) {
-        this.runOnUiThread(() -> BaseActivity.this.showProgress(null , s ,false));
+    protected void showLoadingMessage(String message) {
+        this.runOnUiThread(() -> BaseActivity.this.showProgress(null , message ,false));
     }
 
     public AppCompatActivity getActivity() {
@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showLoading(String text) {
-        showLoading2(text);
+        showLoadingMessage(text);
     }
 
     public void showError(String title, String text) {

@@ -120,7 +120,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         create.startActivities();
     }
 
-    public String getPath2() {
+    public String getLinkPath() {
         final Intent intent = this.getIntent();
         if (intent != null && intent.getData() != null) {
             return intent.getData().getPath();
@@ -130,14 +130,14 @@ public class DeepLinkActivity extends AppCompatActivity {
 
     protected void onCreate(@Nullable final Bundle bundle) {
         super.onCreate(bundle);
-        this.path = this.getPath2();
+        this.path = this.getLinkPath();
         this.onNewIntent(this.getIntent());
     }
 
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         this.setIntent(intent);
-        this.path = this.getPath2();
+        this.path = this.getLinkPath();
         this.routeDeepLink(this.path);
     }
 }

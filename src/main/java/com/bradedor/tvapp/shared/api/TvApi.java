@@ -22,5 +22,5 @@ public interface TvApi {
     Call<List<TvChannel>> listChannels(@Query("category") int category, @Query("type") int type, @Query("api") int apiLevel);
 
     @GET("similar")
-    Call<List<TvChannel>> similarClubs(@Query("category") int category);
+    Call<List<TvChannel>> similarChannels(@Query("category") int category);
 }

@@ -52,7 +52,7 @@ public class PlayerPresenter {
 
     private void loadSimilar() {
         if (view!=null)
-            StreamConfigLoader.loadStreamConfig().similarClubs(
+            StreamConfigLoader.loadStreamConfig().similarChannels(
                     AppSession.getSavedTv().getCategoryId()).enqueue(
                     new Callback<List<TvChannel>>() {
                 @Override
@@ -70,24 +70,24 @@ public class PlayerPresenter {
         if (view==null)
             return;
         if (!AppUtils.isNetworkConnected()) {
-            view.showError2(view.getActivity().getResources().getString(R.string.no_network_connection));
+            view.showError(view.getActivity().getResources().getString(R.string.no_network_connection));
             return;
         }
         refresh();
         startPlayback();
     }
 
-    public void setControlsLocked(boolean locked) {
+    public void setControlsVisible(boolean visible) {
         if (view!=null) {
-            view.setControlsVisible(locked);
-            player.restoreRequested = !locked;
+            view.setControlsVisible(visible);
+            player.contentHidden = !visible;
         }
     }
 
     public void onStart() {
         if (view!=null) {
             if (!AppUtils.isNetworkConnected()) {
-                view.showError2(view.getActivity().getResources().getString(R.string.no_network_connection));
+                view.showError(view.getActivity().getResources().getString(R.string.no_network_connection));
                 return;
             }
             startPlayback();

@@ -60,7 +60,7 @@ public class TvPresenter {
             view = null;
     }
 
-    public void loadTvs(int page) {
+    public void loadTvs(int categoryId) {
         if (view==null)
             return;
         if (!AppUtils.isNetworkConnected()) {
@@ -69,7 +69,7 @@ public class TvPresenter {
             return;
         }
         view.showLoading(view.getActivity().getResources().getString(R.string.loading));
-        StreamConfigLoader.loadStreamConfig().listChannels(page, 3, AppUtils.getMinApiLevel()).enqueue(new Callback<List<TvChannel>>() {
+        StreamConfigLoader.loadStreamConfig().listChannels(categoryId, 3, AppUtils.getMinApiLevel()).enqueue(new Callback<List<TvChannel>>() {
             @Override
             public void onResponse(Call<List<TvChannel>> call, Response<List<TvChannel>> response) {
                 if (view==null)

@@ -84,11 +84,6 @@ public class TvPlayerActivity extends BaseActivity implements PlayerView, Player
     }
 
     @Override
-    public void showError2(String error2) {
-        showAlert(getString(R.string.error), error2);
-    }
-
-    @Override
     public void resetPlayer() {
         finish();
     }
@@ -112,24 +107,24 @@ public class TvPlayerActivity extends BaseActivity implements PlayerView, Player
      * The full screen button: switches the orientation; the fragment lays out on the change.
      */
     @Override
-    public void onConnectionFailed() {
+    public void onFullScreenClicked() {
         setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     @Override
-    public void onDisconnected() {
+    public void onBackClicked() {
         presenter.onFinish();
     }
 
     @Override
-    public void onTokenReady() {
+    public void onPlayClicked() {
         presenter.resumePlayer();
     }
 
     @Override
-    public void onContentButtonClick(boolean alert) {
-        presenter.setControlsLocked(alert);
+    public void onContentButtonClick(boolean show) {
+        presenter.setControlsVisible(show);
     }
 
     @Override

@@ -8,8 +8,8 @@ public interface PlayerControlListener {
     void showMessage(String title, String message);
     void showError(String message);
     void onStopClicked();
-    void onConnectionFailed();
-    void onDisconnected();
-    void onTokenReady();
-    void onContentButtonClick(boolean alert);
+    void onFullScreenClicked();
+    void onBackClicked();
+    void onPlayClicked();
+    void onContentButtonClick(boolean show);
 }

@@ -5,7 +5,7 @@ package com.bradedor.tvapp.tv.exoplayer.listeners;
  */
 public interface VideoPlayerListener {
     void showError(String error);
-    void onStopClicked();
+    void onVideoPlaying();
     void onVideoStopped();
     void onVideoBuffering();
     void onVideoIdle();

@@ -59,10 +59,10 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
     private String logTag = getClass().getName();
     private PlayerControlListener controlListener;
     /**
-     * Passed to the host as the alert flag of onContentButtonClick. Every orientation change that
+     * Passed to the host as the show flag of onContentButtonClick. Every orientation change that
      * lays out without throwing resets it to false.
      */
-    public boolean restoreRequested = false;
+    public boolean contentHidden = false;
     private Handler handler;
     /**
      * True while the overlay is up. toggleControls flips it, and the delayed hide acts only while
@@ -91,7 +91,7 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
 
         super.onConfigurationChanged(newConfig);
         // Views are null before onCreateView, so any exception here is only printed. A throw also
-        // skips the reset of restoreRequested.
+        // skips the reset of contentHidden.
         try {
 
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -100,7 +100,7 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
                 applyFullScreenLayout(false);
             }
 
-            restoreRequested = false;
+            contentHidden = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,7 +161,7 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
             @Override
             public void onClick(View view) {
                 if (controlListener != null) {
-                    controlListener.onContentButtonClick(restoreRequested);
+                    controlListener.onContentButtonClick(contentHidden);
                 }
             }
         });
@@ -184,7 +184,7 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
             public void onClick(View view) {
 
                 if (controlListener != null) {
-                    controlListener.onTokenReady();
+                    controlListener.onPlayClicked();
                 }
             }
         });
@@ -204,7 +204,7 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
             public void onClick(View view) {
 
                 if (controlListener != null) {
-                    controlListener.onDisconnected();
+                    controlListener.onBackClicked();
                 }
             }
         });
@@ -214,7 +214,7 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
             public void onClick(View view) {
 
                 if (controlListener != null) {
-                    controlListener.onConnectionFailed();
+                    controlListener.onFullScreenClicked();
                 }
             }
         });
@@ -724,7 +724,7 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
     }
 
     @Override
-    public void onStopClicked() {
+    public void onVideoPlaying() {
 
         //1. Update player buttons and overlay
         //2. Send google analytics event

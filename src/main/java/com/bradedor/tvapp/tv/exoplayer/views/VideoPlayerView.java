@@ -75,7 +75,7 @@ public class VideoPlayerView extends FrameLayout {
      * The type comes from getSourceType, which returns only these four. The default branch throws
      * for any other value.
      */
-    private MediaSource createMediaSource2(Uri uri, int type) {
+    private MediaSource createMediaSource(Uri uri, int type) {
 
         switch (type) {
             case C.TYPE_DASH:
@@ -207,7 +207,7 @@ public class VideoPlayerView extends FrameLayout {
 
         //Play
         player.setPlayWhenReady(playWhenReady);
-        player.prepare(createMediaSource2(uri, getSourceType()));
+        player.prepare(createMediaSource(uri, getSourceType()));
     }
 
     public void setVideoPlayerListener(VideoPlayerListener listener) {
@@ -227,7 +227,7 @@ public class VideoPlayerView extends FrameLayout {
 
         /**
          * Maps player states to the app-wide state. Ready and playing gives Playing and calls
-         * onStopClicked. Ready and paused gives Stopped. Idle gives Idle and buffering gives
+         * onVideoPlaying. Ready and paused gives Stopped. Idle gives Idle and buffering gives
          * Buffering. STATE_ENDED changes nothing and sends no callback.
          */
         @Override
@@ -238,7 +238,7 @@ public class VideoPlayerView extends FrameLayout {
                 MiTeleApp.getInstance().setPlaybackState(MiTeleApp.PlaybackState.Playing);
 
                 if (videoPlayerListener != null) {
-                    videoPlayerListener.onStopClicked();
+                    videoPlayerListener.onVideoPlaying();
                 }
 
             } else if (!playWhenReady && playbackState == Player.STATE_READY) {

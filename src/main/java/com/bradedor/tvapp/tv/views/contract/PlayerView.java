@@ -13,6 +13,6 @@ public interface PlayerView {
     void showSimilar(List<TvChannel> similar);
     void setOptionalSectionVisible(boolean visible);
     void setControlsVisible(boolean visible);
-    void showError2(String error2);
+    void showError(String message);
     void resetPlayer();
 }
