@@ -39,8 +39,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void startActivityClearTop(Class<?> clazz) {
         if (clazz != null) {
             final Intent intent = new Intent(this, clazz);
-            // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-            intent.addFlags(603979776);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.startActivity(intent);
         }
     }

@@ -27,7 +27,7 @@ public class BlockAppActivity extends BaseActivity {
     }
 
     private void openDownloadUrl() {
-        final Intent intent = new Intent("android.intent.action.VIEW");
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(this.launchIntent.getStringExtra("download_url")));
         this.startActivity(intent);
     }
@@ -41,8 +41,7 @@ public class BlockAppActivity extends BaseActivity {
         this.messageView = (TextView)this.findViewById(R.id.server_message);
         this.downloadButton = (Button)this.findViewById(R.id.download_btn);
         this.launchIntent = this.getIntent();
-        // SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN
-        this.getWindow().getDecorView().setSystemUiVisibility(6);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         this.bindMessages();
         this.downloadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {

@@ -21,10 +21,10 @@ public class DeepLinkActivity extends AppCompatActivity {
     private String path;
     private String value;
 
-    private String getQueryParam(final String s) {
+    private String getQueryParam(final String name) {
         final Intent intent = this.getIntent();
         if (intent != null && intent.getData() != null) {
-            return intent.getData().getQueryParameter(s);
+            return intent.getData().getQueryParameter(name);
         }
         return null;
     }
@@ -38,13 +38,13 @@ public class DeepLinkActivity extends AppCompatActivity {
             public void onResponse(final Call<TvChannel> call, final Response<TvChannel> response) {
                 if (response.isSuccessful()) {
                     final TvChannel tvChannel = response.body();
-                    final Intent intent = new Intent(DeepLinkActivity.this, MainActivity.class);
-                    final Intent intent2 = new Intent(DeepLinkActivity.this, TvPlayerActivity.class);
+                    final Intent homeIntent = new Intent(DeepLinkActivity.this, MainActivity.class);
+                    final Intent playerIntent = new Intent(DeepLinkActivity.this, TvPlayerActivity.class);
                     AppSession.saveTv(tvChannel);
-                    final TaskStackBuilder create = TaskStackBuilder.create(DeepLinkActivity.this);
-                    create.addNextIntent(intent);
-                    create.addNextIntent(intent2);
-                    create.startActivities();
+                    final TaskStackBuilder stackBuilder = TaskStackBuilder.create(DeepLinkActivity.this);
+                    stackBuilder.addNextIntent(homeIntent);
+                    stackBuilder.addNextIntent(playerIntent);
+                    stackBuilder.startActivities();
                     return;
                 }
                 DeepLinkActivity.this.openHome();
@@ -54,53 +54,29 @@ public class DeepLinkActivity extends AppCompatActivity {
 
     private void openHome() {
         final Intent intent = new Intent(this, MainActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-        intent.addFlags(603979776);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.startActivity(intent);
         this.finish();
     }
 
-    private void routeDeepLink(String queryParam) {
-        int n = -1;
-        // string switch on the deep link path: "/tvplayer" or "/webview"
-        switch (queryParam.hashCode()) {
-            default: {
-                break;
-            }
-            case 1911988498: {
-                if (queryParam.equals("/tvplayer")) {
-                    n = 0;
-                    break;
-                }
-                break;
-            }
-            case 1532131562: {
-                if (queryParam.equals("/webview")) {
-                    n = 1;
-                    break;
-                }
-                break;
-            }
-        }
-        switch (n) {
+    private void routeDeepLink(String linkPath) {
+        switch (linkPath) {
             default: {
                 this.openHome();
                 break;
             }
-            case 0: {
+            case "/tvplayer": {
                 this.value = this.getQueryParam("tv_id");
-                queryParam = this.value;
-                if (queryParam != null && queryParam.matches("\\d{1,9}")) {
+                if (this.value != null && this.value.matches("\\d{1,9}")) {
                     this.openTvPlayer(Integer.parseInt(this.value));
                     return;
                 }
                 this.openHome();
                 break;
             }
-            case 1: {
+            case "/webview": {
                 this.value = this.getQueryParam("web_url");
-                queryParam = this.value;
-                if (queryParam != null && queryParam.length() > 5) {
+                if (this.value != null && this.value.length() > 5) {
                     this.openWebView(this.value);
                     return;
                 }
@@ -110,14 +86,14 @@ public class DeepLinkActivity extends AppCompatActivity {
         }
     }
 
-    private void openWebView(final String s) {
-        final Intent intent = new Intent(this, MainActivity.class);
-        final Intent intent2 = new Intent(this, WebViewActivity.class);
-        intent2.putExtra("web_url_value", s);
-        final TaskStackBuilder create = TaskStackBuilder.create(this);
-        create.addNextIntent(intent);
-        create.addNextIntent(intent2);
-        create.startActivities();
+    private void openWebView(final String url) {
+        final Intent homeIntent = new Intent(this, MainActivity.class);
+        final Intent webIntent = new Intent(this, WebViewActivity.class);
+        webIntent.putExtra("web_url_value", url);
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addNextIntent(homeIntent);
+        stackBuilder.addNextIntent(webIntent);
+        stackBuilder.startActivities();
     }
 
     public String getLinkPath() {
