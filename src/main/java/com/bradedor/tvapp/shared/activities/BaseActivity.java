@@ -54,9 +54,8 @@ public class BaseActivity extends AppCompatActivity {
                     public void onClick(final DialogInterface dialogInterface, final int n) {
                     }
                 });
-                final BaseActivity activity = BaseActivity.this;
-                activity.alertDialog = builder.create();
-                BaseActivity.this.alertDialog.show();
+                alertDialog = builder.create();
+                alertDialog.show();
             }
         });
     }

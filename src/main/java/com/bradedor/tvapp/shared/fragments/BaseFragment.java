@@ -19,9 +19,8 @@ public class BaseFragment extends Fragment {
                     public void onClick(final DialogInterface dialogInterface, final int n) {
                     }
                 });
-                final BaseFragment fragment = BaseFragment.this;
-                fragment.alertDialog = builder.create();
-                BaseFragment.this.alertDialog.show();
+                alertDialog = builder.create();
+                alertDialog.show();
             }
         });
     }

@@ -124,7 +124,7 @@ public class CastManager {
             return;
         }
 
-        RemoteMediaClient remoteClient = CastManager.getInstance().getCurrentSession().getRemoteMediaClient();
+        RemoteMediaClient remoteClient = currentSession.getRemoteMediaClient();
 
         if (remoteClient == null) {
             return;
@@ -210,13 +210,13 @@ public class CastManager {
     }
 
     private void handleResuming(CastSession session, String s) {
-        Log.i("ANDROIDS", "onSessionResumed: " + s);
+        Log.i("ANDROIDS", "onSessionResuming: " + s);
     }
 
     private void handleResumed(CastSession session, boolean b) {
         CastManager.getInstance().session = session;
-        if (b) Log.i("ANDROIDS", "onSessionResuming: TRUE");
-        else Log.i("ANDROIDS", "onSessionResuming: FALSE");
+        if (b) Log.i("ANDROIDS", "onSessionResumed: TRUE");
+        else Log.i("ANDROIDS", "onSessionResumed: FALSE");
     }
 
     private void handleResumeFailed(CastSession session, int i) {
