@@ -10,7 +10,6 @@ import com.bradedor.tvapp.shared.model.Country;
 import com.bradedor.tvapp.tv.adapters.CountryAdapter;
 import com.bradedor.tvapp.tv.presenters.CountryPresenter;
 import com.bradedor.tvapp.tv.views.contract.CountryView;
-import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
@@ -23,10 +22,10 @@ public class MainActivity extends BaseActivity implements CountryView, CountryAd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_activity);
-        recyclerView = (RecyclerView) findViewById(R.id.list_recycler);
+        recyclerView = findViewById(R.id.list_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         presenter = new CountryPresenter(this);
-        presenter.loadBanner((AdView) findViewById(R.id.ad_banner));
+        presenter.loadBanner(findViewById(R.id.ad_banner));
         presenter.loadCountries();
     }
 

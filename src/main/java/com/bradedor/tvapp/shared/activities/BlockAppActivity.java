@@ -38,8 +38,8 @@ public class BlockAppActivity extends BaseActivity {
     protected void onCreate(@Nullable final Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.block_app_activity);
-        this.messageView = (TextView)this.findViewById(R.id.server_message);
-        this.downloadButton = (Button)this.findViewById(R.id.download_btn);
+        this.messageView = this.findViewById(R.id.server_message);
+        this.downloadButton = this.findViewById(R.id.download_btn);
         this.launchIntent = this.getIntent();
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         this.bindMessages();

@@ -61,8 +61,8 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(@Nullable final Bundle bundle) {
         super.onCreate(bundle);
         this.setContentView(R.layout.web_view_activity);
-        this.webView = (WebView)this.findViewById(R.id.web_activity_view);
-        this.progressBar = (ProgressBar)this.findViewById(R.id.progress_bar);
+        this.webView = this.findViewById(R.id.web_activity_view);
+        this.progressBar = this.findViewById(R.id.progress_bar);
         launchIntent = getIntent();
         url = launchIntent.getStringExtra("web_url_value");
         setupToolbar();

@@ -75,9 +75,9 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private CountryViewHolder(View itemView) {
             super(itemView);
-            cellHolder = (RelativeLayout) itemView.findViewById(R.id.recycler_cell_holder);
-            flag = (ImageView) itemView.findViewById(R.id.country_flag);
-            name = (TextView) itemView.findViewById(R.id.country_name);
+            cellHolder = itemView.findViewById(R.id.recycler_cell_holder);
+            flag = itemView.findViewById(R.id.country_flag);
+            name = itemView.findViewById(R.id.country_name);
         }
 
     }

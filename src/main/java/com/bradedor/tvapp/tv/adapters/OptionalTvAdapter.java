@@ -65,8 +65,8 @@ public class OptionalTvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         OptionViewHolder(View itemView) {
             super(itemView);
 
-            cellHolder = (RelativeLayout) itemView.findViewById(R.id.opt_tv_cell_holder);
-            name= (TextView) itemView.findViewById(R.id.opt_tv_name);
+            cellHolder = itemView.findViewById(R.id.opt_tv_cell_holder);
+            name= itemView.findViewById(R.id.opt_tv_name);
         }
     }
 

@@ -79,7 +79,7 @@ public class SimilarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         SimilarViewHolder(View itemView) {
             super(itemView);
-            image = (CircleImageView) itemView.findViewById(R.id.media_image);
+            image = itemView.findViewById(R.id.media_image);
         }
     }
 

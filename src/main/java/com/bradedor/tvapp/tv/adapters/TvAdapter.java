@@ -89,10 +89,10 @@ public class TvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         TvViewHolder(View itemView) {
             super(itemView);
-            cellHolder = (RelativeLayout) itemView.findViewById(R.id.tv_cell_holder);
-            image = (ImageView) itemView.findViewById(R.id.tv_media_image);
-            title = (TextView) itemView.findViewById(R.id.tv_title_name);
-            moreButton = (Button) itemView.findViewById(R.id.tv_more_menu);
+            cellHolder = itemView.findViewById(R.id.tv_cell_holder);
+            image = itemView.findViewById(R.id.tv_media_image);
+            title = itemView.findViewById(R.id.tv_title_name);
+            moreButton = itemView.findViewById(R.id.tv_more_menu);
         }
 
     }

@@ -11,7 +11,6 @@ import com.bradedor.tvapp.shared.model.TvChannel;
 import com.bradedor.tvapp.tv.adapters.TvAdapter;
 import com.bradedor.tvapp.tv.presenters.TvPresenter;
 import com.bradedor.tvapp.tv.views.contract.TvView;
-import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
@@ -25,10 +24,10 @@ public class TvListActivity extends BaseActivity implements TvView, TvAdapter.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.list_activity);
         setTitle(getIntent().getStringExtra("category_media_title"));
-        recyclerView = (RecyclerView) findViewById(R.id.list_recycler);
+        recyclerView = findViewById(R.id.list_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         presenter = new TvPresenter(this);
-        presenter.loadBanner((AdView) findViewById(R.id.ad_banner));
+        presenter.loadBanner(findViewById(R.id.ad_banner));
         presenter.prepareInterstitial();
         presenter.loadTvs(getIntent().getIntExtra("category_media_category_id", 0));
     }

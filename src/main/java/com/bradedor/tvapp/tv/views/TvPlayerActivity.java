@@ -34,9 +34,9 @@ public class TvPlayerActivity extends BaseActivity implements PlayerView, Player
         setContentView(R.layout.tv_player_activity);
         contentPanel = findViewById(R.id.player_content_panel);
         optionalSection = findViewById(R.id.optional_section);
-        optionalList = (RecyclerView) findViewById(R.id.optional_recycler);
+        optionalList = findViewById(R.id.optional_recycler);
         optionalList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        similarList = (RecyclerView) findViewById(R.id.similar_recycler);
+        similarList = findViewById(R.id.similar_recycler);
         similarList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         presenter = new PlayerPresenter(this);
     }

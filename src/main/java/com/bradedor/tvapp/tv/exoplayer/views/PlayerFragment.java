@@ -115,22 +115,22 @@ public class PlayerFragment extends Fragment implements CastStateListener, Token
         View view = inflater.inflate(R.layout.tv_player_fragment, container, false);
 
         //Properties
-        fragmentContainer = (RelativeLayout) view.findViewById(R.id.fragment_video_container);
-        controlView = (RelativeLayout) view.findViewById(R.id.player_control_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.video_player_progress);
-        coverTapView = (RelativeLayout) view.findViewById(R.id.player_cover_view_tap);
-        castCoverView = (RelativeLayout) view.findViewById(R.id.video_cast_cover);
-        topView = (RelativeLayout) view.findViewById(R.id.player_top_view);
-        middleView = (RelativeLayout) view.findViewById(R.id.player_middle_view);
-        bottomView = (RelativeLayout) view.findViewById(R.id.player_bottom_view);
-        contentButton = (Button) view.findViewById(R.id.tv_control_content_button);
-        backButton = (Button) view.findViewById(R.id.player_back_button);
-        titleView = (TextView) view.findViewById(R.id.tv_name_title);
-        playButton = (Button) view.findViewById(R.id.tv_play_btn);
-        stopButton = (Button) view.findViewById(R.id.tv_stop_btn);
-        castImageView = (ImageView) view.findViewById(R.id.cast_image_view);
-        fullScreenButton = (Button) view.findViewById(R.id.tv_full_screen_btn);
-        castButton = (MediaRouteButton) view.findViewById(R.id.media_route_button);
+        fragmentContainer = view.findViewById(R.id.fragment_video_container);
+        controlView = view.findViewById(R.id.player_control_view);
+        progressBar = view.findViewById(R.id.video_player_progress);
+        coverTapView = view.findViewById(R.id.player_cover_view_tap);
+        castCoverView = view.findViewById(R.id.video_cast_cover);
+        topView = view.findViewById(R.id.player_top_view);
+        middleView = view.findViewById(R.id.player_middle_view);
+        bottomView = view.findViewById(R.id.player_bottom_view);
+        contentButton = view.findViewById(R.id.tv_control_content_button);
+        backButton = view.findViewById(R.id.player_back_button);
+        titleView = view.findViewById(R.id.tv_name_title);
+        playButton = view.findViewById(R.id.tv_play_btn);
+        stopButton = view.findViewById(R.id.tv_stop_btn);
+        castImageView = view.findViewById(R.id.cast_image_view);
+        fullScreenButton = view.findViewById(R.id.tv_full_screen_btn);
+        castButton = view.findViewById(R.id.media_route_button);
 
         //Google Cast
         try {

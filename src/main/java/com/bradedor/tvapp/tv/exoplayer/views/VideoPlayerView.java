@@ -66,7 +66,7 @@ public class VideoPlayerView extends FrameLayout {
 
         View view = LayoutInflater.from(context).inflate(R.layout.video_player_view, this, true);
 
-        textureView = (TextureView) view.findViewById(R.id.video_player_content_view);
+        textureView = view.findViewById(R.id.video_player_content_view);
 
         initPlayer();
     }
