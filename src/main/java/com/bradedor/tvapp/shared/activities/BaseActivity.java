@@ -19,21 +19,21 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void showProgress(final String s, final String s2, final boolean cancelable) {
+    protected void showProgress(final String title, final String message, final boolean cancelable) {
         this.dismissProgress();
         this.runOnUiThread(new Runnable() {
             public void run() {
                 progressDialog = new ProgressDialog(BaseActivity.this);
-                progressDialog.setTitle(s);
-                progressDialog.setMessage(s2);
+                progressDialog.setTitle(title);
+                progressDialog.setMessage(message);
                 progressDialog.setCancelable(cancelable);
                 progressDialog.show();
             }
         });
     }
 
-    protected void showToast(String s) {
-        this.runOnUiThread(() -> Toast.makeText(BaseActivity.this ,s , Toast.LENGTH_LONG).show());
+    protected void showToast(String message) {
+        this.runOnUiThread(() -> Toast.makeText(BaseActivity.this ,message , Toast.LENGTH_LONG).show());
     }
 
     protected void startActivityClearTop(Class<?> clazz) {

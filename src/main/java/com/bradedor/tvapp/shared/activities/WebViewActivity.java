@@ -29,16 +29,16 @@ public class WebViewActivity extends BaseActivity {
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setLoadWithOverviewMode(true);
         this.webView.setWebViewClient(new WebViewClient() {
-            public void onPageFinished(final WebView webView, final String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(final WebView webView, final String url) {
+                super.onPageFinished(webView, url);
                 WebViewActivity.this.progressBar.setVisibility(View.GONE);
                 if (WebViewActivity.this.getSupportActionBar() != null) {
                     WebViewActivity.this.getSupportActionBar().setTitle(webView.getTitle());
                 }
             }
 
-            public void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(final WebView webView, final String url, final Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 WebViewActivity.this.progressBar.setVisibility(View.VISIBLE);
             }
         });
@@ -53,8 +53,8 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    private static boolean isWebUrl(final String s) {
-        final String scheme = Uri.parse(s).getScheme();
+    private static boolean isWebUrl(final String url) {
+        final String scheme = Uri.parse(url).getScheme();
         return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
     }
 
